@@ -516,9 +516,9 @@ public class GraphicsUtils {
 
         final int dpi = outMetrics.densityDpi;
 
-        // The division is integer and runs first: 480 dpi gives 3 x pixcelValue, and 240 dpi gives
-        // 1 x pixcelValue.
-        int pixcel = dpi / 160 * pixcelValue;
+        // The multiplication runs before the integer division, so 240 dpi gives 1.5 x pixcelValue
+        // (10 -> 15) and 120 dpi gives 0.75 x pixcelValue, truncated.
+        int pixcel = pixcelValue * dpi / 160;
         return pixcel;
 
     }
@@ -602,14 +602,13 @@ public class GraphicsUtils {
             float scaleHeight   = bitmapHeight;
             float scaleWidth    = bitmapWidth;
 
-            // A square keeps its size. A portrait image is fitted to maxHeight and a landscape one
-            // to maxWidth, and the other side is not bounded: 1000x500 with maxWidth 400 becomes
-            // 400x200.
+            // A portrait image is fitted to maxHeight, and a landscape or square one to maxWidth;
+            // the other side is not bounded: 1000x500 with maxWidth 400 becomes 400x200.
             if (bitmapWidth < bitmapHeight) {
                 float scale = (float)maxHeight / bitmapHeight;
                 scaleWidth = bitmapWidth * scale;
                 scaleHeight = bitmapHeight * scale;
-            } else if (bitmapWidth > bitmapHeight) {
+            } else if (bitmapWidth >= bitmapHeight) {
                 float scale = (float)maxWidth / bitmapWidth;
                 scaleWidth = bitmapWidth * scale;
                 scaleHeight = bitmapHeight * scale;
