@@ -54,8 +54,8 @@ public class Example {
         Bitmap exact = GraphicsUtils.getBitMap(image, 320, 240);
         System.out.println("exact decode at 320x240: " + size(exact));
         int degrees = GraphicsUtils.rotateUseExif(image);
-        System.out.println("EXIF degrees: " + degrees + ", upright toward 640x640: "
-                + size(GraphicsUtils.loadBitmapOptimize(image, 640, 640)));
+        Bitmap photo = GraphicsUtils.loadBitmapOptimize(image, 640, 640);
+        System.out.println("EXIF degrees: " + degrees + ", upright toward 640x640: " + size(photo));
         System.out.println("rotated by 90: " + size(GraphicsUtils.rotate(exact, 90)));
 
         File copy = new File(out, "upright_" + new File(image).getName());
@@ -71,12 +71,13 @@ public class Example {
         System.out.println("thumbnail: " + keep(GraphicsUtils.saveRotateResizeImage(context, degrees, image, false, true), out, "thumbnail"));
         System.out.println("10 dp in px: " + GraphicsUtils.getApplyPixcelFromDPI(activity, 10));
 
-        Bitmap round = GraphicsUtils.getRoundCorner(context, GraphicsUtils.loadBitmapOptimize(image, 640, 640), 24, Color.DKGRAY, 3);
+        Bitmap round = GraphicsUtils.getRoundCorner(context, photo, 24, Color.DKGRAY, 3);
         File roundFile = new File(out, "round.png");
         try (FileOutputStream stream = new FileOutputStream(roundFile)) {
             round.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("rounded corners with border: " + size(round) + " -> " + roundFile);
+        // getRoundCorner recycled the photo, so the scaling gets a new one.
         System.out.println("scaled to 200x200: " + size(GraphicsUtils.getScaleBitmap(GraphicsUtils.loadBitmapOptimize(image, 640, 640), 200, 200)));
     }
 
