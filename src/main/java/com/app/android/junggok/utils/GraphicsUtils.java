@@ -43,7 +43,7 @@ public class GraphicsUtils {
 		int nOriginalWidth = getBitmapOfWidth(filePath);
 		int nOrignalHeight = getBitmapOfHeight(filePath);
 
-		if (nOriginalWidth != 0 || nOriginalWidth != 0) {
+		if (nOriginalWidth > 0 && nOrignalHeight > 0) {
 			// The longer side picks the ratio. A 4000x3000 file resized to 1000x750 gives 4000 /
 			// 1000 = 4.
 			final int nDivide = nOriginalWidth > nOrignalHeight ? nOriginalWidth / nResizeWidth : nOrignalHeight / nResizeHeight;
@@ -408,9 +408,10 @@ public class GraphicsUtils {
         /**
          * 샘플사이즈가 1인데도 리사이징 하여 작아지는 문제 방지.
          */
-        if (nInSampleSize <= 1) {
+        if (nInSampleSize <= 1 && (nDegree == 0 || srcWidth <= 0)) {
             // A file that samples to 1, for example 1500x1000 (ratios round to 1), comes back
-            // under its own path, neither resized nor rotated, even when nDegree is not 0.
+            // under its own path when it needs no rotation or can't be read. With nDegree it is
+            // rotated below but not resized.
             return strPicturePath;
         }
 
@@ -452,7 +453,7 @@ public class GraphicsUtils {
             matrix.postRotate(nDegree);
         }
 
-        if (scaleWidth != 1.0f || scaleHeight != 1.0f) {
+        if (nInSampleSize > 1 && (scaleWidth != 1.0f || scaleHeight != 1.0f)) {
             bChange = true;
             matrix.postScale(scaleWidth, scaleHeight);
         }

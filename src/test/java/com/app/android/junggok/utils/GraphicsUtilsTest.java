@@ -162,9 +162,9 @@ public class GraphicsUtilsTest {
 
         assertTrue(thumbnail.endsWith("_thum.jpg"));
         assertSize(512, 384, BitmapFactory.decodeFile(thumbnail));
-        // A picture that samples to 1 comes back under its own path.
+        // A picture that samples to 1 and needs no rotation comes back under its own path.
         String small = picture("small.png", 1500, 1000, null).getAbsolutePath();
-        assertEquals(small, GraphicsUtils.saveRotateResizeImage(context, 90, small, false, false));
+        assertEquals(small, GraphicsUtils.saveRotateResizeImage(context, 0, small, false, false));
     }
 
     @Test
@@ -205,6 +205,7 @@ public class GraphicsUtilsTest {
     public void errorPathsGiveNothing() throws IOException {
         String missing = new File(folder.getRoot(), "missing.jpg").getAbsolutePath();
         assertEquals(-1, GraphicsUtils.getBitmapOfWidth(missing));
+        assertNull(GraphicsUtils.getBitMap(missing, 120, 90));
         assertNull(GraphicsUtils.loadBitmapOptimize(missing, 100, 100));
         assertNull(GraphicsUtils.saveJpegOriginalRotate(new File(missing)));
         assertNull(GraphicsUtils.saveJpegOriginalRotate(picture("a.png", 40, 20, null)));
