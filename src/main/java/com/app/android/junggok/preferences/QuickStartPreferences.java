@@ -54,8 +54,8 @@ public class QuickStartPreferences {
         return mSharedPreferences.getString(KEY_FIXED_UUID, "");
     }
 
-    public void setUUID(String token) {
-        mSharedPreferences.edit().putString(KEY_FIXED_UUID, token).commit();
+    public void setUUID(String uuid) {
+        mSharedPreferences.edit().putString(KEY_FIXED_UUID, uuid).commit();
     }
 
 }
