@@ -25,11 +25,11 @@ public class GraphicsUtils {
 
 	private static final int SAVE_QUALITY = 98;
 	private static final int RESIZE_VALUE = 1280;
-	private static final int RESIZE_VALUE_FOMTHUMBNAIL = 512;
+	private static final int RESIZE_VALUE_FOR_THUMBNAIL = 512;
 	private static final int RESIZE_MIN_SCALE= 5;
 
 	public static Bitmap getBitMap(final String filePath, int nResizeWidth, int nResizeHeight) {
-		Bitmap getResizeBitmap = null;
+		Bitmap resizeBitmap = null;
 
 		// Zero sizes are rejected here because they are divisors in the sample-size step.
 		if (nResizeWidth == 0 || nResizeHeight == 0) {
@@ -41,25 +41,25 @@ public class GraphicsUtils {
 		 ********************************************************************/
 
 		int nOriginalWidth = getBitmapOfWidth(filePath);
-		int nOrignalHeight = getBitmapOfHeight(filePath);
+		int nOriginalHeight = getBitmapOfHeight(filePath);
 
-		if (nOriginalWidth > 0 && nOrignalHeight > 0) {
+		if (nOriginalWidth > 0 && nOriginalHeight > 0) {
 			// The longer side picks the ratio. A 4000x3000 file resized to 1000x750 gives 4000 /
 			// 1000 = 4.
-			final int nDivide = nOriginalWidth > nOrignalHeight ? nOriginalWidth / nResizeWidth : nOrignalHeight / nResizeHeight;
+			final int nDivide = nOriginalWidth > nOriginalHeight ? nOriginalWidth / nResizeWidth : nOriginalHeight / nResizeHeight;
 			int nSampleSize = nDivide < 2 ? 1 : nDivide; // 2보다 작으면 1로 만든다.
 
 			BitmapFactory.Options bo = new BitmapFactory.Options();
 			bo.inSampleSize = nSampleSize;
 
-			getResizeBitmap = BitmapFactory.decodeFile(filePath, bo);
+			resizeBitmap = BitmapFactory.decodeFile(filePath, bo);
 			// The result is stretched to exactly the requested size, whatever the source aspect
 			// ratio.
-			getResizeBitmap = Bitmap.createScaledBitmap(getResizeBitmap,
+			resizeBitmap = Bitmap.createScaledBitmap(resizeBitmap,
 					nResizeWidth, nResizeHeight, true);
 		}
 
-        return getResizeBitmap;
+        return resizeBitmap;
 	}
 
     // 이미지의 너비를 BitmapFactory.Options 을 이용하여 가져옴.
@@ -130,9 +130,9 @@ public class GraphicsUtils {
 
             // The integer division truncates before the float conversion, so 4000 / 1280 gives 3,
             // not 3.125. A target of zero or less counts as a ratio of 1.
-            float widthTarget = (targetWidth <= 0) ? 1 : options.outWidth / targetWidth;
-            float heightTarget = (targetHeight <= 0) ? 1 : options.outHeight / targetHeight;
-            float sampleSize = (widthTarget > heightTarget) ? widthTarget : heightTarget;
+            float widthRatio = (targetWidth <= 0) ? 1 : options.outWidth / targetWidth;
+            float heightRatio = (targetHeight <= 0) ? 1 : options.outHeight / targetHeight;
+            float sampleSize = (widthRatio > heightRatio) ? widthRatio : heightRatio;
             int realSampleSize = (int) sampleSize;
             // 샘플사이즈를 짝수로 맞춤.
             if(realSampleSize != 1) {
@@ -333,7 +333,7 @@ public class GraphicsUtils {
 	}
 
     public static String saveRotateResizeImage(Context context, int nDegree,
-                                               String strPicturePath, boolean bFromCamera, boolean bThumnail) {
+                                               String strPicturePath, boolean bFromCamera, boolean bThumbnail) {
 
         File dirFile = null;
         String strSavePath = null;
@@ -368,7 +368,7 @@ public class GraphicsUtils {
         }
 
         strSavePath = dirFile.getAbsolutePath() + File.separator;
-        if (bThumnail) {
+        if (bThumbnail) {
             strSavePath += lHashCode +"_thum." + fileExt;
         } else {
             strSavePath += lHashCode +"." + fileExt;
@@ -382,8 +382,8 @@ public class GraphicsUtils {
 
         int nResizeValue = RESIZE_VALUE;
 
-        if (bThumnail) {
-            nResizeValue = RESIZE_VALUE_FOMTHUMBNAIL;
+        if (bThumbnail) {
+            nResizeValue = RESIZE_VALUE_FOR_THUMBNAIL;
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
