@@ -97,10 +97,9 @@ public class GraphicsUtils {
     }
 
     public static Bitmap loadBitmapOptimize(String imgFilePath, int targetWidth, int targetHeight) {
-        int rotate = 0;
         // The EXIF angle is read before decoding because the target-size step needs it to swap the
         // bounds for 90 and 270 degrees.
-        rotate = rotateUseExif(imgFilePath);
+        int rotate = rotateUseExif(imgFilePath);
         Bitmap bm = loadBitmapTargetSize(imgFilePath, targetWidth, targetHeight, rotate);
         bm = loadBitmapRotate(bm, rotate);
         return bm;
@@ -335,9 +334,8 @@ public class GraphicsUtils {
     public static String saveRotateResizeImage(Context context, int nDegree,
                                                String strPicturePath, boolean bFromCamera, boolean bThumbnail) {
 
-        File dirFile = null;
+        File dirFile = Environment.getExternalStorageDirectory();
         String strSavePath = null;
-        dirFile = Environment.getExternalStorageDirectory();
         if (dirFile == null) {
             return strPicturePath;
         } else if (!dirFile.exists()) { // 디렉토리가 존재 하지 않는경우 생성.
@@ -519,8 +517,7 @@ public class GraphicsUtils {
 
         // The multiplication runs before the integer division, so 240 dpi gives 1.5 x pixcelValue
         // (10 -> 15) and 120 dpi gives 0.75 x pixcelValue, truncated.
-        int pixcel = pixcelValue * dpi / 160;
-        return pixcel;
+        return pixcelValue * dpi / DisplayMetrics.DENSITY_DEFAULT;
 
     }
 
@@ -598,8 +595,8 @@ public class GraphicsUtils {
         if (srcBitmap == null) {
             srcBitmap = null;
         } else {
-            float bitmapWidth   = (float)srcBitmap.getWidth();
-            float bitmapHeight  = (float)srcBitmap.getHeight();
+            float bitmapWidth   = srcBitmap.getWidth();
+            float bitmapHeight  = srcBitmap.getHeight();
             float scaleHeight   = bitmapHeight;
             float scaleWidth    = bitmapWidth;
 
