@@ -606,7 +606,7 @@ public class GraphicsUtils {
                 float scale = (float)maxHeight / bitmapHeight;
                 scaleWidth = bitmapWidth * scale;
                 scaleHeight = bitmapHeight * scale;
-            } else if (bitmapWidth >= bitmapHeight) {
+            } else {
                 float scale = (float)maxWidth / bitmapWidth;
                 scaleWidth = bitmapWidth * scale;
                 scaleHeight = bitmapHeight * scale;
